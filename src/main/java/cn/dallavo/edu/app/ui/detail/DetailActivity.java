@@ -27,7 +27,7 @@ import cn.dallavo.edu.app.ui.feed.FeedActivity;
 import cn.dallavo.edu.app.ui.main.BaseActivity;
 import cn.dallavo.edu.app.util.AccountUtils;
 import cn.dallavo.edu.app.util.AuthedStringRequest;
-import cn.dallavo.edu.app.util.LogUtils;
+import com.renvirel.android.open.feed.util.LogUtils;
 import cn.dallavo.edu.app.util.TimeUtils;
 import cn.dallavo.edu.app.util.ViewUtils;
 import cn.dallavo.edu.app.util.VolleyHelper;
