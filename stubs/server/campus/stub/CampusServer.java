@@ -20,6 +20,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,11 +85,202 @@ public class CampusServer {
     final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     long tokenSeconds = 3600;
+    long nextPostId = 1000;
     private HttpServer server;
 
     public CampusServer(Reader seedReader) {
         seed = JsonParser.parseReader(seedReader).getAsJsonObject();
         files.put("placeholder.png", placeholderPng());
+        calls.put("comments", this::comments);
+        calls.put("publish", this::publish);
+        calls.put("scoreActivity", this::scoreActivity);
+        calls.put("ActivityInfo", this::activityInfo);
+        calls.put("rule", this::rule);
+    }
+
+    public JsonObject activity(String aid) {
+        for (JsonElement element : seed.getAsJsonArray("activities")) {
+            if (element.getAsJsonObject().get("aid").getAsString().equals(aid)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The activity's list (or object) under key, created empty when the seed has none. */
+    static JsonArray list(JsonObject activity, String key) {
+        if (!activity.has(key)) {
+            activity.add(key, new JsonArray());
+        }
+        return activity.getAsJsonArray(key);
+    }
+
+    static JsonObject object(JsonObject activity, String key) {
+        if (!activity.has(key)) {
+            activity.add(key, new JsonObject());
+        }
+        return activity.getAsJsonObject(key);
+    }
+
+    static boolean contains(JsonArray array, String value) {
+        for (JsonElement element : array) {
+            if (element.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    String userName(String uid) {
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+                return user.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return uid;
+    }
+
+    /** A seed's server-relative url ("/static/…") on this host; empty → the placeholder image. */
+    String absolute(String url) {
+        return url.isEmpty() ? host() + "/static/placeholder.png" : url.startsWith("/") ? host() + url : url;
+    }
+
+    static String now() {
+        return OffsetDateTime.now(ZoneOffset.ofHours(8)).truncatedTo(ChronoUnit.SECONDS)
+                .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+    }
+
+    static int intParam(Request request, String name, int fallback) {
+        try {
+            return Integer.parseInt(request.get(name));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** Page curpage (from 1) of perpage items. */
+    static JsonArray page(java.util.List<JsonElement> items, Request request) {
+        int perpage = Math.max(1, intParam(request, "perpage", 10));
+        int from = (Math.max(1, intParam(request, "curpage", 1)) - 1) * perpage;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(items.size(), from + perpage); i++) {
+            page.add(items.get(i));
+        }
+        return page;
+    }
+
+    // ---- feed: comments, publish, evaluation, participant page, detail row pages
+
+    private Object comments(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        java.util.List<JsonElement> all = new java.util.ArrayList<>();
+        for (JsonElement post : list(activity, "comments")) {
+            JsonObject copy = post.getAsJsonObject().deepCopy();
+            JsonArray images = new JsonArray();
+            for (JsonElement image : copy.getAsJsonArray("images")) {
+                images.add(absolute(image.getAsString()));
+            }
+            copy.add("images", images);
+            all.add(copy);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", String.valueOf(all.size()));
+        data.add("list", page(all, request));
+        return ok("", data);
+    }
+
+    private Object publish(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        if (request.get("text").trim().isEmpty()) {
+            return error(1, "内容不能为空");
+        }
+        JsonArray comments = list(activity, "comments");
+        long id = ++nextPostId;
+        JsonArray images = new JsonArray();
+        for (int i = 0; request.params.containsKey("image" + i); i++) {
+            String name = "upload/" + id + "-" + i + ".jpg";
+            files.put(name, Base64.getDecoder().decode(request.get("image" + i)));
+            images.add(host() + "/static/" + name);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", request.uid);
+        user.addProperty("name", userName(request.uid));
+        JsonObject post = new JsonObject();
+        post.addProperty("id", id);
+        post.add("user", user);
+        post.addProperty("text", request.get("text"));
+        post.add("images", images);
+        post.addProperty("time", now());
+        comments.add(post);
+        // newest first
+        for (int i = comments.size() - 1; i > 0; i--) {
+            comments.set(i, comments.get(i - 1));
+        }
+        comments.set(0, post);
+        return ok("发布成功", null);
+    }
+
+    private Object scoreActivity(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        JsonObject evaluations = object(activity, "evaluations");
+        if (evaluations.has(request.uid)) {
+            return error(1, "您已评价过该活动");
+        }
+        float score;
+        try {
+            score = Float.parseFloat(request.get("score"));
+        } catch (NumberFormatException e) {
+            return error(1, "评分无效");
+        }
+        JsonObject evaluation = new JsonObject();
+        evaluation.addProperty("score", score);
+        evaluation.addProperty("evaluation", request.get("evaluation"));
+        evaluations.add(request.uid, evaluation);
+        float sum = 0;
+        for (Map.Entry<String, JsonElement> entry : evaluations.entrySet()) {
+            sum += entry.getValue().getAsJsonObject().get("score").getAsFloat();
+        }
+        activity.addProperty("ascore", String.format(java.util.Locale.US, "%.1f", sum / evaluations.size()));
+        return ok("评价成功", null);
+    }
+
+    private Object activityInfo(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return new Html("<html><body><p>活动不存在</p></body></html>");
+        }
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>")
+                .append(activity.get("aname").getAsString()).append(" 参与信息</h3><ul>");
+        for (JsonElement uid : list(activity, "registered")) {
+            page.append("<li>").append(userName(uid.getAsString())).append(" (").append(uid.getAsString()).append(")")
+                    .append(contains(list(activity, "signedin"), uid.getAsString()) ? " 已签到" : " 未签到").append("</li>");
+        }
+        return new Html(page.append("</ul></body></html>").toString());
+    }
+
+    /** The page of a seed detail row ("page": "rule"). */
+    private Object rule(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        if (activity != null) {
+            for (JsonElement row : list(activity, "detail")) {
+                JsonObject item = row.getAsJsonObject();
+                if (item.has("page") && item.get("page").getAsString().equals("rule")) {
+                    page.append("<h3>").append(item.get("title").getAsString()).append("</h3><p>")
+                            .append(item.get("content").getAsString()).append("</p>");
+                }
+            }
+        }
+        return new Html(page.append("</body></html>").toString());
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,9 @@
+package com.renvirel.android.open.feed.api.model;
+
+/**
+ * A feed author.
+ */
+public class User {
+	public String uid;
+	public String name;
+}
