@@ -86,6 +86,9 @@ public class CampusServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     long tokenSeconds = 3600;
     long nextPostId = 1000;
+    int signinSeconds = 30;
+    /** aid → sign-in code → when it was issued (ms). */
+    final Map<String, Map<String, Long>> signinCodes = new HashMap<>();
     private HttpServer server;
 
     public CampusServer(Reader seedReader) {
@@ -96,6 +99,9 @@ public class CampusServer {
         calls.put("scoreActivity", this::scoreActivity);
         calls.put("ActivityInfo", this::activityInfo);
         calls.put("rule", this::rule);
+        calls.put("getSigninCode", this::getSigninCode);
+        calls.put("tiupSignin", this::tiupSignin);
+        calls.put("signinByUid", this::signinByUid);
     }
 
     public JsonObject activity(String aid) {
@@ -316,6 +322,11 @@ public class CampusServer {
         tokenSeconds = seconds;
     }
 
+    /** How long new sign-in codes stay valid. */
+    public void setSigninSeconds(int seconds) {
+        signinSeconds = seconds;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -402,6 +413,71 @@ public class CampusServer {
         } else {
             sendJson(exchange, 200, (JsonElement) answer);
         }
+    }
+
+    // ---- qrcode: sign-in codes and sign-ins
+
+    static boolean isAdmin(JsonObject activity, String uid) {
+        return contains(list(activity, "admins"), uid);
+    }
+
+    private Object getSigninCode(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        if (!isAdmin(activity, request.uid)) {
+            return error(403, "只有活动管理员可以获取签到码");
+        }
+        String code = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
+        signinCodes.computeIfAbsent(request.get("aid"), k -> new HashMap<>()).put(code, System.currentTimeMillis());
+        JsonObject data = new JsonObject();
+        data.addProperty("signinurl", host() + "/mobile/v1/campus/tiupSignin?aid=" + request.get("aid") + "&code=" + code);
+        data.addProperty("seconds", signinSeconds);
+        return ok("", data);
+    }
+
+    /** Records the uid's sign-in: code 0, or 2 when the uid has not signed up. */
+    private JsonObject signIn(JsonObject activity, String uid) {
+        if (!contains(list(activity, "registered"), uid)) {
+            return error(2, "未报名该活动");
+        }
+        if (!contains(list(activity, "signedin"), uid)) {
+            list(activity, "signedin").add(uid);
+        }
+        return error(0, "签到成功");
+    }
+
+    private Object tiupSignin(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        Long issued = signinCodes.getOrDefault(request.get("aid"), new HashMap<>()).get(request.get("code"));
+        JsonObject answer;
+        if (issued == null) {
+            answer = error(1, "签到码无效");
+        } else if (System.currentTimeMillis() - issued > signinSeconds * 1000L) {
+            answer = error(1, "签到码已过期");
+        } else {
+            answer = signIn(activity, request.uid);
+        }
+        answer.addProperty("aname", activity.get("aname").getAsString());
+        return answer;
+    }
+
+    private Object signinByUid(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        if (!isAdmin(activity, request.uid)) {
+            return error(403, "只有活动管理员可以签到");
+        }
+        if (userName(request.get("uid")).equals(request.get("uid"))) {
+            return error(1, "用户不存在");
+        }
+        return signIn(activity, request.get("uid"));
     }
 
     static JsonObject error(int code, String msg) {
