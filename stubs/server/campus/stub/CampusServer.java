@@ -102,6 +102,11 @@ public class CampusServer {
         calls.put("getSigninCode", this::getSigninCode);
         calls.put("tiupSignin", this::tiupSignin);
         calls.put("signinByUid", this::signinByUid);
+        calls.put("detail", this::detail);
+        calls.put("focus", request -> focus(request, true));
+        calls.put("cancelFocus", request -> focus(request, false));
+        calls.put("regist", request -> regist(request, true));
+        calls.put("cancel", request -> regist(request, false));
     }
 
     public JsonObject activity(String aid) {
@@ -135,6 +140,16 @@ public class CampusServer {
             }
         }
         return false;
+    }
+
+    static JsonArray without(JsonArray array, String value) {
+        JsonArray kept = new JsonArray();
+        for (JsonElement element : array) {
+            if (!element.getAsString().equals(value)) {
+                kept.add(element);
+            }
+        }
+        return kept;
     }
 
     String userName(String uid) {
@@ -413,6 +428,129 @@ public class CampusServer {
         } else {
             sendJson(exchange, 200, (JsonElement) answer);
         }
+    }
+
+    // ---- detail: the activity per user, follow, sign-up
+
+    static String progressName(String progress) {
+        int value = Integer.parseInt(progress);
+        return value < 4 ? "报名中" : value == 4 ? "进行中" : "已结束";
+    }
+
+    String typeName(String tid) {
+        for (JsonElement type : seed.getAsJsonObject("config").getAsJsonArray("type")) {
+            if (type.getAsJsonObject().get("tid").getAsString().equals(tid)) {
+                return type.getAsJsonObject().get("typename").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** API.md's join rules: 1 closed (progress 4 on), 3 signed up, 2 open. */
+    static JsonObject join(JsonObject activity, String uid) {
+        JsonObject join = new JsonObject();
+        if (Integer.parseInt(activity.get("progress").getAsString()) >= 4) {
+            join.addProperty("code", 1);
+            join.addProperty("data", "报名已截止");
+        } else if (contains(list(activity, "registered"), uid)) {
+            join.addProperty("code", 3);
+            join.addProperty("data", "取消报名");
+        } else {
+            join.addProperty("code", 2);
+            join.addProperty("data", "我要报名");
+        }
+        return join;
+    }
+
+    static JsonObject row(String title, String content, String url) {
+        JsonObject row = new JsonObject();
+        row.addProperty("title", title);
+        row.addProperty("content", content);
+        row.addProperty("url", url);
+        return row;
+    }
+
+    private Object detail(Request request) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        String aid = request.get("aid");
+        JsonObject event = new JsonObject();
+        event.addProperty("id", aid);
+        event.addProperty("ownerUid", activity.get("ownerUid").getAsString());
+        event.addProperty("name", activity.get("aname").getAsString());
+        event.addProperty("image", absolute(activity.get("poster").getAsString()));
+        event.addProperty("begintime", activity.get("begintime").getAsString());
+        event.addProperty("endtime", activity.get("endtime").getAsString());
+        event.addProperty("typelevel1name", typeName(activity.get("typelevel1").getAsString()));
+        event.addProperty("location", activity.get("location").getAsString());
+        event.addProperty("ascore", activity.has("ascore") ? activity.get("ascore").getAsString() : "0.0");
+        event.addProperty("progressname", progressName(activity.get("progress").getAsString()));
+        event.addProperty("abstract", activity.get("abstract").getAsString());
+        if (activity.has("score")) {
+            event.add("score", activity.get("score"));
+        }
+        event.addProperty("isfocus", contains(list(activity, "focus"), request.uid) ? 1 : 0);
+        event.addProperty("focusnum", list(activity, "focus").size());
+        event.addProperty("commentnum", list(activity, "comments").size());
+        event.addProperty("isadmin", isAdmin(activity, request.uid) ? 1 : 0);
+        event.addProperty("scoreActivity", contains(list(activity, "registered"), request.uid)
+                && !object(activity, "evaluations").has(request.uid) ? 1 : 0);
+        event.addProperty("shareurl", "http://campus.example/activity/" + aid);
+        event.addProperty("partakemode", activity.get("partakemode").getAsString());
+
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : list(activity, "detail")) {
+            JsonObject item = element.getAsJsonObject();
+            String url = item.has("page") ? host() + "/mobile/v1/campus/" + item.get("page").getAsString() + "?aid=" + aid
+                    : item.get("url").getAsString();
+            rows.add(row(item.get("title").getAsString(), item.get("content").getAsString(), url));
+        }
+        rows.add(row("活动热评", list(activity, "comments").size() + "条热评", ""));
+        rows.add(row("参与信息", list(activity, "registered").size() + "人报名",
+                host() + "/mobile/v1/Campus/ActivityInfo?aid=" + aid));
+
+        JsonObject data = new JsonObject();
+        data.add("event", event);
+        data.add("join", join(activity, request.uid));
+        data.add("detail", rows);
+        return ok("", data);
+    }
+
+    private Object focus(Request request, boolean follow) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        JsonArray kept = without(list(activity, "focus"), request.uid);
+        if (follow) {
+            kept.add(request.uid);
+        }
+        activity.add("focus", kept);
+        JsonObject data = new JsonObject();
+        data.addProperty("focusnum", kept.size());
+        return ok(follow ? "关注成功" : "已取消关注", data);
+    }
+
+    private Object regist(Request request, boolean signUp) {
+        JsonObject activity = activity(request.get("aid"));
+        if (activity == null) {
+            return error(404, "活动不存在");
+        }
+        JsonObject answer;
+        if (join(activity, request.uid).get("code").getAsInt() == 1) {
+            answer = error(1, "报名已截止");
+        } else {
+            JsonArray kept = without(list(activity, "registered"), request.uid);
+            if (signUp) {
+                kept.add(request.uid);
+            }
+            activity.add("registered", kept);
+            answer = error(0, signUp ? "报名成功" : "已取消报名");
+        }
+        answer.add("join", join(activity, request.uid));
+        return answer;
     }
 
     // ---- qrcode: sign-in codes and sign-ins
