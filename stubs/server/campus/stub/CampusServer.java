@@ -103,6 +103,7 @@ public class CampusServer {
         calls.put("tiupSignin", this::tiupSignin);
         calls.put("signinByUid", this::signinByUid);
         calls.put("detail", this::detail);
+        calls.put("imanaged", this::imanaged);
         calls.put("focus", request -> focus(request, true));
         calls.put("cancelFocus", request -> focus(request, false));
         calls.put("regist", request -> regist(request, true));
@@ -428,6 +429,61 @@ public class CampusServer {
         } else {
             sendJson(exchange, 200, (JsonElement) answer);
         }
+    }
+
+    // ---- lists
+
+    /** A progress filter key: 0 any, 1 registration open (1-3), 4 running, 5 finished (5-6). */
+    static boolean progressMatches(String key, JsonObject activity) {
+        int progress = Integer.parseInt(activity.get("progress").getAsString());
+        switch (key.isEmpty() ? "0" : key) {
+            case "0":
+                return true;
+            case "1":
+                return progress >= 1 && progress <= 3;
+            case "5":
+                return progress >= 5;
+            default:
+                return key.equals(String.valueOf(progress));
+        }
+    }
+
+    /** The list row of an activity, as the signed-in uid sees it. */
+    JsonObject entity(JsonObject activity, String uid) {
+        JsonObject entity = new JsonObject();
+        for (String key : new String[]{"aid", "aname", "begintime", "endtime", "progress", "verifystatus"}) {
+            entity.add(key, activity.get(key));
+        }
+        entity.addProperty("poster", absolute(activity.get("poster").getAsString()));
+        entity.addProperty("typelevel1name", typeName(activity.get("typelevel1").getAsString()));
+        entity.addProperty("progressname", progressName(activity.get("progress").getAsString()));
+        JsonObject scores = object(activity, "userscore");
+        entity.addProperty("userscore", scores.has(uid) ? scores.get(uid).getAsInt() : 0);
+        return entity;
+    }
+
+    /** ActivityData: the matches newest first (highest aid), page curpage of perpage. */
+    JsonObject activityData(java.util.List<JsonObject> matches, Request request) {
+        matches.sort((a, b) -> Integer.parseInt(b.get("aid").getAsString()) - Integer.parseInt(a.get("aid").getAsString()));
+        java.util.List<JsonElement> rows = new java.util.ArrayList<>();
+        for (JsonObject activity : matches) {
+            rows.add(entity(activity, request.uid));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", String.valueOf(rows.size()));
+        data.add("data", page(rows, request));
+        return ok("", data);
+    }
+
+    private Object imanaged(Request request) {
+        java.util.List<JsonObject> matches = new java.util.ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("activities")) {
+            JsonObject activity = element.getAsJsonObject();
+            if (isAdmin(activity, request.uid) && progressMatches(request.get("progress"), activity)) {
+                matches.add(activity);
+            }
+        }
+        return activityData(matches, request);
     }
 
     // ---- detail: the activity per user, follow, sign-up
