@@ -104,6 +104,8 @@ public class CampusServer {
         calls.put("signinByUid", this::signinByUid);
         calls.put("detail", this::detail);
         calls.put("imanaged", this::imanaged);
+        calls.put("config", request -> ok("", seed.get("config")));
+        calls.put("search", this::search);
         calls.put("focus", request -> focus(request, true));
         calls.put("cancelFocus", request -> focus(request, false));
         calls.put("regist", request -> regist(request, true));
@@ -480,6 +482,26 @@ public class CampusServer {
         for (JsonElement element : seed.getAsJsonArray("activities")) {
             JsonObject activity = element.getAsJsonObject();
             if (isAdmin(activity, request.uid) && progressMatches(request.get("progress"), activity)) {
+                matches.add(activity);
+            }
+        }
+        return activityData(matches, request);
+    }
+
+    /** The search filters; "0" (or none) lets everything through. */
+    private Object search(Request request) {
+        java.util.List<JsonObject> matches = new java.util.ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("activities")) {
+            JsonObject activity = element.getAsJsonObject();
+            String level1 = request.get("typelevel1");
+            String level2 = request.get("typelevel2");
+            String score = request.get("score");
+            if ((level1.isEmpty() || level1.equals("0") || level1.equals(activity.get("typelevel1").getAsString()))
+                    && (level2.isEmpty() || level2.equals("0") || level2.equals(activity.get("typelevel2").getAsString()))
+                    && (!score.equals("1") || activity.has("score"))
+                    && (!score.equals("2") || !activity.has("score"))
+                    && progressMatches(request.get("progress"), activity)
+                    && activity.get("aname").getAsString().contains(request.get("query"))) {
                 matches.add(activity);
             }
         }

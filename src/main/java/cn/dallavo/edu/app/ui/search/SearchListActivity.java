@@ -113,8 +113,14 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
 
         setToolBar();
         init();
-        initData();
-        initView();
+        // Without filter data there is nothing to fill in: only the load-error view is shown.
+        if (dataEntity != null) {
+            initData();
+            initView();
+        } else {
+            ll_content = (LinearLayout) findViewById(R.id.ll_content);
+            ll_loadError = (LinearLayout) findViewById(R.id.ll_loadError);
+        }
 
         boolean isFilterDataNull = judgeFilterDataIsNull();
 
