@@ -101,9 +101,9 @@ public class DetailCommitActivity extends BaseActivity {
                     mCommentsAdapter.addItem();
                     mCommentsAdapter.setAnimationsLocked(false);
                     mCommentsAdapter.setDelayEnterAnimation(false);
-                    // Scroll distance is the first visible row's height times the item count. For
-                    // example, 5 items of 120 px scroll 600 px.
-                    mRvComments.smoothScrollBy(0, mRvComments.getChildAt(0).getHeight() * mCommentsAdapter.getItemCount());
+                    // Scrolls to the new row. It is not laid out yet, so no child height can measure
+                    // the distance (the first comment has no child at all).
+                    mRvComments.smoothScrollToPosition(mCommentsAdapter.getItemCount() - 1);
 
                     mEtComment.setText(null);
                     mBtnSendComment.setCurrentState(1);
