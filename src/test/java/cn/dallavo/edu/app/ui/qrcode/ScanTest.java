@@ -46,20 +46,35 @@ public class ScanTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** An NV21 frame of the camera's preview size with the text's QR code in it (blank for null). */
-    static byte[] frame(Camera camera, String text) {
+    /**
+     * An NV21 frame of the camera's preview size with the text's QR code in it (blank for null);
+     * later attempts show it smaller, every other one blurred, as a hand-held camera would.
+     */
+    static byte[] frame(Camera camera, String text, int attempt) {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        int width = size.width;
+        byte[] nv21 = new byte[width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 255);
-        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        Arrays.fill(nv21, width * size.height, nv21.length, (byte) 128);
         if (text != null) {
-            int side = Math.min(size.width, size.height);
+            int side = Math.min(width, size.height) - 16 * attempt;
             Bitmap qr = EncodeUtils.createQRImage(text, side, side, null, 50);
             int[] pixels = new int[side * side];
             qr.getPixels(pixels, 0, side, 0, 0, side, side);
             for (int y = 0; y < side; y++) {
                 for (int x = 0; x < side; x++) {
-                    nv21[y * size.width + x] = (byte) (pixels[y * side + x] & 0xFF);
+                    nv21[y * width + x] = (byte) (pixels[y * side + x] & 0xFF);
+                }
+            }
+            byte[] sharp = nv21.clone();
+            for (int y = 1; attempt % 2 == 1 && y < size.height - 1; y++) {
+                for (int x = 1; x < width - 1; x++) {
+                    int sum = 0;
+                    for (int i = -1; i <= 1; i++) {
+                        sum += (sharp[(y + i) * width + x - 1] & 0xFF) + (sharp[(y + i) * width + x] & 0xFF)
+                                + (sharp[(y + i) * width + x + 1] & 0xFF);
+                    }
+                    nv21[y * width + x] = (byte) (sum / 9);
                 }
             }
         }
@@ -75,12 +90,26 @@ public class ScanTest extends AppTestBase {
         return ReflectionHelpers.getField(scanner, "camera");
     }
 
+    static boolean done(Activity scanner) {
+        return scanner.isFinishing() || shadowOf(scanner).peekNextStartedActivity() != null
+                || ShadowToast.getLatestToast() != null;
+    }
+
+    /** Delivers one frame for the scanner's one-shot request; true when it asked for the next. */
+    static boolean deliver(Activity scanner, Camera camera, byte[] frame) throws Exception {
+        shadowOf(camera).invokePreviewCallback(frame);
+        camera.setOneShotPreviewCallback(null); // a real camera drops a one-shot callback once used
+        waitFor(() -> done(scanner) || ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null);
+        return !done(scanner);
+    }
+
+    /** Shows the text's code to the scanner until it has acted on it. */
     static <T extends Activity> T scan(ActivityController<T> controller, String text) throws Exception {
         T scanner = controller.setup().get();
         Camera camera = startPreview(scanner);
-        shadowOf(camera).invokePreviewCallback(frame(camera, text));
-        waitFor(() -> scanner.isFinishing() || shadowOf(scanner).peekNextStartedActivity() != null
-                || ShadowToast.getLatestToast() != null);
+        for (int attempt = 0; deliver(scanner, camera, frame(camera, text, attempt)); attempt++) {
+            assertTrue("not decoded: " + text, attempt < 8);
+        }
         return scanner;
     }
 
@@ -100,11 +129,8 @@ public class ScanTest extends AppTestBase {
     public void aFailedFrameAsksForTheNextAndTheCameraIsReleased() throws Exception {
         ActivityController<CaptureActivity> controller = capture().setup();
         Camera camera = startPreview(controller.get());
-        shadowOf(camera).invokePreviewCallback(frame(camera, null));
-        camera.setOneShotPreviewCallback(null); // a real camera drops a one-shot callback once used
-        waitFor(() -> ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null);
-        shadowOf(camera).invokePreviewCallback(frame(camera, "第二帧"));
-        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertTrue(deliver(controller.get(), camera, frame(camera, null, 0)));
+        assertFalse(deliver(controller.get(), camera, frame(camera, "第二帧", 0)));
         Intent result = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("第二帧", result.getStringExtra("result"));
 
