@@ -27,7 +27,6 @@ import cn.dallavo.edu.app.ui.feed.FeedActivity;
 import cn.dallavo.edu.app.ui.main.BaseActivity;
 import cn.dallavo.edu.app.util.AccountUtils;
 import cn.dallavo.edu.app.util.AuthedStringRequest;
-import com.renvirel.android.open.feed.util.LogUtils;
 import cn.dallavo.edu.app.util.TimeUtils;
 import cn.dallavo.edu.app.util.ViewUtils;
 import cn.dallavo.edu.app.util.VolleyHelper;
@@ -41,6 +40,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.renvirel.android.open.feed.util.LogUtils;
 import com.renvirel.android.open.feed.widget.WebViewActivity;
 
 import java.io.File;
