@@ -47,8 +47,9 @@ public class ScanTest extends AppTestBase {
     }
 
     /**
-     * An NV21 frame of the camera's preview size with the text's QR code in it (blank for null);
-     * later attempts show it smaller, every other one blurred, as a hand-held camera would.
+     * An NV21 frame of the camera's preview size with the text's QR code in its corner (blank for
+     * null); later attempts show it smaller, every other one blurred, as a hand-held camera would.
+     * zxing misses some perfectly sharp synthetic codes, which a camera never delivers.
      */
     static byte[] frame(Camera camera, String text, int attempt) {
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -57,7 +58,7 @@ public class ScanTest extends AppTestBase {
         Arrays.fill(nv21, (byte) 255);
         Arrays.fill(nv21, width * size.height, nv21.length, (byte) 128);
         if (text != null) {
-            int side = Math.min(width, size.height) - 16 * attempt;
+            int side = Math.min(width, size.height) / 3 - 8 * attempt;
             Bitmap qr = EncodeUtils.createQRImage(text, side, side, null, 50);
             int[] pixels = new int[side * side];
             qr.getPixels(pixels, 0, side, 0, 0, side, side);
