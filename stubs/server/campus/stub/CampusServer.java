@@ -84,7 +84,7 @@ public class CampusServer {
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    long tokenSeconds = 3600;
+    final long tokenSeconds = 3600;
     long nextPostId = 1000;
     int signinSeconds = 30;
     /** aid → sign-in code → when it was issued (ms). */
@@ -241,12 +241,10 @@ public class CampusServer {
         post.addProperty("text", request.get("text"));
         post.add("images", images);
         post.addProperty("time", now());
-        comments.add(post);
-        // newest first
-        for (int i = comments.size() - 1; i > 0; i--) {
-            comments.set(i, comments.get(i - 1));
-        }
-        comments.set(0, post);
+        JsonArray newestFirst = new JsonArray();
+        newestFirst.add(post);
+        newestFirst.addAll(comments);
+        activity.add("comments", newestFirst);
         return ok("发布成功", null);
     }
 
@@ -333,11 +331,6 @@ public class CampusServer {
     /** The base URL the app should use as its API host. */
     public String host() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    /** How long new access tokens live. */
-    public void setTokenSeconds(long seconds) {
-        tokenSeconds = seconds;
     }
 
     /** How long new sign-in codes stay valid. */
