@@ -129,7 +129,7 @@ public class ViewUtils {
      * ic_badge. The cast requires that resource to be a LayerDrawable.
      */
     public static Drawable getHasNonfictionDrawable(Context context, @DrawableRes int drawableId, String text){
-        LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.ic_drawable_hasnotifactoin);
+        LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.ic_drawable_hasnotifactoin).mutate();
 
         Drawable original = ContextCompat.getDrawable(context, drawableId);
         ld.setDrawableByLayerId(R.id.ic_original, original);
@@ -147,7 +147,7 @@ public class ViewUtils {
      */
     public static Drawable getHasNonfictionDrawable(Context context, Drawable drawable, String text){
 
-        LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.ic_drawable_hasnotifactoin);
+        LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.ic_drawable_hasnotifactoin).mutate();
 
         ld.setDrawableByLayerId(R.id.ic_original, drawable);
 

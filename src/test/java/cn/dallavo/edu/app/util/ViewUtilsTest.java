@@ -55,12 +55,14 @@ public class ViewUtilsTest {
 
     @Test
     public void notificationDrawableHasBadgeOnlyWithText() {
+        LayerDrawable badged = (LayerDrawable) ViewUtils.getHasNonfictionDrawable(activity, R.drawable.ic_drawable_hasnotifactoin, "12");
+        assertTrue(badged.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable);
         ColorDrawable icon = new ColorDrawable(0xFF00FF00);
         LayerDrawable plain = (LayerDrawable) ViewUtils.getHasNonfictionDrawable(activity, icon, "");
         assertTrue(plain.findDrawableByLayerId(R.id.ic_original) == icon);
         assertFalse(plain.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable);
-        LayerDrawable badged = (LayerDrawable) ViewUtils.getHasNonfictionDrawable(activity, R.drawable.ic_drawable_hasnotifactoin, "3");
-        assertTrue(badged.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable);
+        LayerDrawable none = (LayerDrawable) ViewUtils.getHasNonfictionDrawable(activity, R.drawable.ic_drawable_hasnotifactoin, null);
+        assertFalse(none.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable);
     }
 
     @Test

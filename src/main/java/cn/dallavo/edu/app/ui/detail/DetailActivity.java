@@ -528,12 +528,10 @@ public class DetailActivity extends BaseActivity {
         }
 
         LogUtils.d("data.event.isadmin" + String.valueOf(data.event.isadmin) + String.valueOf(data.event.isadmin == 1));
-        // Relies on onCreateOptionsMenu having already assigned mSettingMenu. Only isadmin == 1
-        // shows the manage entry.
-        if (data.event.isadmin == 1) {
-            mSettingMenu.setVisible(true);
-        } else {
-            mSettingMenu.setVisible(false);
+        // Only isadmin == 1 shows the manage entry. When the menu is not built yet,
+        // onCreateOptionsMenu sets it instead.
+        if (mSettingMenu != null) {
+            mSettingMenu.setVisible(data.event.isadmin == 1);
         }
 
         mMain.setVisibility(View.VISIBLE);
@@ -640,8 +638,12 @@ public class DetailActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.detail_menu, menu);
-        // Kept so renderViewsByData can show or hide the manage entry once the detail arrives.
+        // Kept so renderViewsByData can show or hide the manage entry once the detail arrives;
+        // when the detail came first, it is set here.
         mSettingMenu = menu.findItem(R.id.action_settings);
+        if (mDetailIndex != null) {
+            mSettingMenu.setVisible(mDetailIndex.event.isadmin == 1);
+        }
         return true;
     }
 

@@ -28,24 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends AppTestBase {
 
     private DetailActivity open(String aid) throws Exception {
-        DetailActivity detail;
-        // As on a device, the first frame (which builds the options menu) comes before the answer.
-        synchronized (server) {
-            detail = Robolectric.buildActivity(DetailActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                            .putExtra(DetailActivity.EXTRA_ID, aid)).setup().get();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                        .putExtra(DetailActivity.EXTRA_ID, aid)).setup().get();
         waitFor(() -> detail.findViewById(R.id.main).getVisibility() == View.VISIBLE);
         return detail;
     }
