@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cn.dallavo.edu.app.R;
+import cn.dallavo.edu.app.ui.feed.FeedFragment;
 import cn.dallavo.edu.app.ui.main.BaseActivity;
 import cn.dallavo.edu.app.ui.publishshare.PublishShareActivity;
 import cn.dallavo.edu.app.util.Screen;
@@ -128,6 +129,7 @@ public class DetailCommitActivity extends BaseActivity {
             // receives every item, including home-up.
             case R.id.action_add:
                 Intent intent = new Intent(this, PublishShareActivity.class);
+                intent.putExtra(FeedFragment.EXTRA_OID, getIntent().getStringExtra(EXTRA_ID));
                 startActivity(intent);
             default:
                 break;

@@ -1,5 +1,7 @@
 package cn.dallavo.edu.app.ui.detail;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +42,7 @@ public class DetailCommitAdapter extends RecyclerView.Adapter<DetailCommitAdapte
         holder.comment.setText(comments.get(position));
     }
 
-    private void runEnterAnimation(View view, int position) {
+    private void runEnterAnimation(final View view, int position) {
         if (animationsLocked || position <= lastAnimatedPosition) {
             return;
         }
@@ -51,6 +53,14 @@ public class DetailCommitAdapter extends RecyclerView.Adapter<DetailCommitAdapte
                 .setStartDelay(delayEnterAnimation ? 20 * position : 0)
                 .setInterpolator(new DecelerateInterpolator(2f))
                 .setDuration(300)
+                .setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        // The item animator cancels this when it animates an inserted row: end in place.
+                        view.setTranslationY(0);
+                        view.setAlpha(1f);
+                    }
+                })
                 .start();
     }
 
