@@ -352,12 +352,14 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 popupWindow.dismiss();
                 setWindowAlpha(1.0f);
+                // The wheel may not have moved: apply the entry it shows.
+                applyWheelItem(wheelView.getCurrentItem());
 
                 switch (filterBtnId){
                     case R.id.btn_filter1:
                         // A level-1 change resets the other three buttons to their first entries.
                         // This matches the resets of typeLevel2Id, score and progress in
-                        // onScrollingFinished().
+                        // applyWheelItem().
                         button1.setText(list1.get(filterPosition).getTypename());
                         button2.setText(list2.get(0).getTypename());
                         button3.setText(list3.get(0).getName());
@@ -396,8 +398,8 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
             }
         });
 
-        // The selected index and the filter ids change when the wheel stops, not when confirm is
-        // pressed. Confirm then only updates button text and reloads.
+        // The selected index and the filter ids change when the wheel stops, and again from the
+        // entry the wheel shows when confirm is pressed.
         wheelView.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(AbstractWheel wheel) {
@@ -407,33 +409,41 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onScrollingFinished(AbstractWheel wheel) {
                 Log.i(TAG, "---->onScrollingFinished()");
-                filterPosition = wheel.getCurrentItem();
-
-                switch (filterBtnId){
-                    case R.id.btn_filter1:
-                        // Choosing a level-1 type replaces list2 with that type's level-2 entries
-                        // and resets level 2, score and progress to the first entry of each list.
-                        typeLevel1Id = list1.get(filterPosition).getTid();
-                        list2.clear();
-                        list2.addAll(list1.get(filterPosition).getTypelevel2());
-                        typeLevel2Id = list2.get(0).getTid();
-                        score = list3.get(0).getKey();
-                        progress = list4.get(0).getKey();
-                        break;
-                    case R.id.btn_filter2:
-                        typeLevel2Id = list2.get(filterPosition).getTid();
-                        break;
-                    case R.id.btn_filter3:
-                        score =  list3.get(filterPosition).getKey();
-                        break;
-                    case R.id.btn_filter4:
-                        progress = list4.get(filterPosition).getKey();
-                        break;
-                    default:
-                        break;
-                }
+                applyWheelItem(wheel.getCurrentItem());
             }
         });
+    }
+
+    /**
+     * Sets the open filter's id from the wheel's entry at position; a level-1 entry also resets
+     * the other three.
+     */
+    private void applyWheelItem(int position) {
+        filterPosition = position;
+
+        switch (filterBtnId){
+            case R.id.btn_filter1:
+                // Choosing a level-1 type replaces list2 with that type's level-2 entries
+                // and resets level 2, score and progress to the first entry of each list.
+                typeLevel1Id = list1.get(filterPosition).getTid();
+                list2.clear();
+                list2.addAll(list1.get(filterPosition).getTypelevel2());
+                typeLevel2Id = list2.get(0).getTid();
+                score = list3.get(0).getKey();
+                progress = list4.get(0).getKey();
+                break;
+            case R.id.btn_filter2:
+                typeLevel2Id = list2.get(filterPosition).getTid();
+                break;
+            case R.id.btn_filter3:
+                score =  list3.get(filterPosition).getKey();
+                break;
+            case R.id.btn_filter4:
+                progress = list4.get(filterPosition).getKey();
+                break;
+            default:
+                break;
+        }
     }
 
     @Override

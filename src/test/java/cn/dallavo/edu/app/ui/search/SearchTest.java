@@ -110,10 +110,14 @@ public class SearchTest extends AppTestBase {
         }
     }
 
-    /** Opens the filter's wheel, drags it by `items` rows with the finger and confirms. */
+    /** Opens the filter's wheel, drags it by `items` rows with the finger (0: no touch) and confirms. */
     private static void filter(SearchListActivity list, int button, int items) {
         list.findViewById(button).performClick();
         WheelVerticalView wheel = ReflectionHelpers.getField(list, "wheelView");
+        if (items == 0) {
+            ((View) wheel.getParent()).findViewById(R.id.tv_sure).performClick();
+            return;
+        }
         wheel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         wheel.layout(0, 0, 480, wheel.getMeasuredHeight());
         int row = wheel.getMeasuredHeight() / 3;
@@ -143,12 +147,19 @@ public class SearchTest extends AppTestBase {
         filter(list, R.id.btn_filter3, 1);
         waitFor(() -> rows(list) == 5);
         assertEquals("有积分", text(list, R.id.btn_filter3));
+        // Confirmed without moving, a popup applies the entry its wheel shows; level 1 resets the rest.
+        filter(list, R.id.btn_filter1, 0);
+        waitFor(() -> rows(list) == 11);
+        assertEquals("文体活动|全部积分", text(list, R.id.btn_filter1) + "|" + text(list, R.id.btn_filter3));
 
         filter(list, R.id.btn_filter1, 1);
         assertEquals(2, ReflectionHelpers.<AbstractWheel>getField(list, "wheelView").getCurrentItem());
         waitFor(() -> rows(list) == 9);
         assertEquals("学术讲座|全部|全部积分|全部状态", text(list, R.id.btn_filter1) + "|" + text(list, R.id.btn_filter2)
                 + "|" + text(list, R.id.btn_filter3) + "|" + text(list, R.id.btn_filter4));
+        filter(list, R.id.btn_filter4, 0);
+        waitFor(() -> rows(list) == 9);
+        assertEquals("全部状态", text(list, R.id.btn_filter4));
 
         ((SearchView) list.findViewById(R.id.search_view)).setQuery("不存在的活动", true);
         waitFor(() -> list.findViewById(R.id.ll_no_activity).getVisibility() == View.VISIBLE);
