@@ -55,6 +55,13 @@ public abstract class AppTestBase {
         return token;
     }
 
+    /** Makes the calls that follow fail: the server doesn't know the saved token until the next signIn. */
+    protected void forgetToken() throws Exception {
+        TokenInfo token = signIn("1001");
+        token.accessToken = "forgotten";
+        AccountUtils.saveAuthToken(token);
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;

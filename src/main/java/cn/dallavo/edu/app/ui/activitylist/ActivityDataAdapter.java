@@ -230,12 +230,16 @@ public class ActivityDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void loadImageData(ImageView imageView, String url) {
         // Each call creates a new ImageLoader, but all of them share the adapter's request queue
-        // and cache. The same placeholder shows while loading and on error.
+        // and cache. The same placeholder shows while loading and on error. A reused row cancels
+        // the request of the entry it showed before.
+        if (imageView.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) imageView.getTag()).cancelRequest();
+        }
         ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,
                 R.drawable.photo_holder_72dp,
                 R.drawable.photo_holder_72dp);
-        imageLoader.get(url, listener);
+        imageView.setTag(imageLoader.get(url, listener));
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {

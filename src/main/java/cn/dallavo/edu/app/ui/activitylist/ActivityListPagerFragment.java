@@ -248,8 +248,11 @@ public class ActivityListPagerFragment extends Fragment{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure only the spinner stops. The list, dataCount and pageNum keep their
-                // values.
+                // On failure the spinner stops, and a failed load-more gives its page back. The
+                // list and dataCount keep their values.
+                if (loadType == PULL_UP_REFRESH) {
+                    ActivityListPagerFragment.this.pageNum--;
+                }
                 swipeRefresh.setRefreshing(false);
 
                 Log.i(TAG, "---->errorMessage: " + error.getMessage());

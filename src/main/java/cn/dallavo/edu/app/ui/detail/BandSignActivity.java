@@ -137,7 +137,7 @@ public final class BandSignActivity extends CaptureActivity {
      * Returns "" when no such line exists.
      */
     private static String getUidByVcardString(String source) {
-        String[] temp = source.split("\n");
+        String[] temp = source.split("\r?\n");
         for (String s : temp)
             if (s.contains("UID")) {
                 LogUtils.d(s);

@@ -177,7 +177,7 @@ public class DetailActivity extends BaseActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    Log.d(TAG, error.getMessage());
+                                    Log.d(TAG, String.valueOf(error.getMessage()));
                                 }
                             }
                     );
@@ -206,7 +206,7 @@ public class DetailActivity extends BaseActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    Log.d(TAG, error.getMessage());
+                                    Log.d(TAG, String.valueOf(error.getMessage()));
                                 }
                             }
                     );
@@ -273,7 +273,7 @@ public class DetailActivity extends BaseActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    Log.d(TAG, error.getMessage());
+                                    Log.d(TAG, String.valueOf(error.getMessage()));
                                 }
                             }
                     );
@@ -311,7 +311,7 @@ public class DetailActivity extends BaseActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    Log.d(TAG, error.getMessage());
+                                    Log.d(TAG, String.valueOf(error.getMessage()));
                                 }
                             }
                     );

@@ -151,10 +151,11 @@ public class DetailQrcodeActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             LogUtils.e(e.getMessage());
+                            loadingView.setText("获取二维码失败,请稍后重新尝试");
                         }
                         // Removing before posting keeps one countdown running even if several
-                        // responses arrive.
-                        if (mReloadSeconds > 0) {
+                        // responses arrive. A response after onDestroy starts none.
+                        if (mReloadSeconds > 0 && !isDestroyed()) {
                             handler.removeCallbacks(loadQrcodeTask);
                             handler.postDelayed(loadQrcodeTask, 0);
                         }
@@ -164,6 +165,7 @@ public class DetailQrcodeActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         LogUtils.e(error.getMessage());
+                        loadingView.setText("获取二维码失败,请重新尝试");
                     }
                 });
         authedStringRequest.setShouldCache(true);

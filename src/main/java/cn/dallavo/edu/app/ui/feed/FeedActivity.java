@@ -18,8 +18,8 @@ public class FeedActivity extends SinglePaneActivity {
 
 
     /**
-     * Set only by makeIntent, so the add action forwards the ids from the most recent makeIntent
-     * call, not this activity's own intent extras.
+     * Set only by makeIntent, to the ids of the most recent makeIntent call. The add action reads
+     * this activity's own intent extras instead.
      */
     private static String static_ouids;
     private static String static_oid;
@@ -76,9 +76,8 @@ public class FeedActivity extends SinglePaneActivity {
         switch (item.getItemId()) {
             case R.id.action_add: {
                 Intent i = new Intent(this, PublishShareActivity.class);
-                // The values come from the static fields, not from getIntent().
-                i.putExtra("extra_oid", static_oid);
-                i.putExtra("extra_ouid", static_ouids);
+                i.putExtra("extra_oid", getIntent().getStringExtra(FeedFragment.EXTRA_OID));
+                i.putExtra("extra_ouid", getIntent().getStringExtra(FeedFragment.EXTRA_OUID));
                 startActivity(i);
 
                 break;

@@ -128,9 +128,9 @@ public class ImageBucketActivity extends AppCompatActivity implements AdapterVie
                                         + MediaStore.Images.Media.MIME_TYPE + "=?",
                                 new String[]{"image/jpeg", "image/png"},
                                 MediaStore.Images.Media.DATE_MODIFIED);
-                // SCAN_OK is not sent on this path, so the handler never runs and the progress
-                // dialog stays up.
+                // With no cursor the scan finds nothing, and SCAN_OK shows the empty folder list.
                 if (cursor == null) {
+                    mHandler.sendEmptyMessage(SCAN_OK);
                     return;
                 }
                 while (cursor.moveToNext()) {

@@ -185,6 +185,7 @@ public class SearchActivity extends BaseActivity {
             String search_text = cursor.getString(cursor.getColumnIndex(SearchRecordOpenHelper.SEARCH_TEXT_KEY));
             list2.add(search_text);
         }
+        cursor.close();
         gridAdapter2.notifyDataSetChanged();
     }
 

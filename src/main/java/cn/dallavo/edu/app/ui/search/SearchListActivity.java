@@ -163,7 +163,7 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
         database = openHelper.getReadableDatabase();
 
         Intent intent = getIntent();
-        dataEntity = (CategoryFilterData.DataEntity) intent.getExtras().getSerializable("dataEntity");
+        dataEntity = (CategoryFilterData.DataEntity) intent.getSerializableExtra("dataEntity");
         position = intent.getIntExtra("position", -1);
 
         if (intent.getStringExtra("query") == null){
@@ -534,7 +534,10 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On error, the spinner and refresh indicator are cleared and the content stays
-                // visible. The list is left unchanged.
+                // visible. The list is left unchanged, and a failed load-more gives its page back.
+                if (type == PULL_UP_REFRESH) {
+                    pageNum--;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
                 ll_content.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(false);

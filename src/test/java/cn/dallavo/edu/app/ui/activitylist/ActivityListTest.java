@@ -1,32 +1,42 @@
 package cn.dallavo.edu.app.ui.activitylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dallavo.edu.app.AppTestBase;
 import cn.dallavo.edu.app.R;
 import cn.dallavo.edu.app.ui.detail.DetailActivity;
+import cn.dallavo.edu.app.util.VolleyHelper;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityListTest extends AppTestBase {
@@ -121,6 +131,10 @@ public class ActivityListTest extends AppTestBase {
     @Test
     public void pagingRefreshFooterAndEmptyView() throws Exception {
         RecyclerView all = list(0);
+        forgetToken();
+        scrollToEnd(all);
+        waitFor(() -> ShadowLog.getLogsForTag("ActivityList").stream().anyMatch(log -> log.msg.startsWith("---->errorMessage")));
+        signIn("1001");
         scrollToEnd(all);
         assertEquals("正在加载更多数据...", text(row(all, 10), R.id.tv_pullUpTip));
         waitFor(() -> all.getAdapter().getItemCount() == 13);
@@ -143,5 +157,31 @@ public class ActivityListTest extends AppTestBase {
         signIn("1003");
         RecyclerView none = list(0);
         assertEquals(0, none.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReusedRowKeepsTheCoverOfItsLastEntry() throws Exception {
+        RecyclerView all = list(0);
+        ImageView cover = (ImageView) row(all, 1).findViewById(R.id.img_cover);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.photo_holder_72dp;
+        });
+        List<String> finished = new CopyOnWriteArrayList<>();
+        VolleyHelper.getInstance(activity).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished.add(request.getUrl());
+            }
+        });
+        ActivityDataAdapter adapter = (ActivityDataAdapter) all.getAdapter();
+        ReflectionHelpers.setField(ReflectionHelpers.<List<?>>getField(adapter, "mList").get(0), "poster",
+                server.host() + "/static/placeholder.png?late");
+        RecyclerView.ViewHolder holder = all.findViewHolderForAdapterPosition(1);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        Drawable shown = cover.getDrawable();
+        waitFor(() -> finished.stream().anyMatch(url -> url.endsWith("?late")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertSame(shown, cover.getDrawable());
     }
 }

@@ -48,6 +48,7 @@ public class FeedTest extends AppTestBase {
         assertEquals(1, ((LinearLayout) list.getChildAt(1).findViewById(R.id.images)).getChildCount());
         assertEquals(View.GONE, feed.findViewById(R.id.empty).getVisibility());
 
+        FeedActivity.makeIntent("1002", "2", RuntimeEnvironment.getApplication());
         shadowOf(feed).clickMenuItem(R.id.action_add);
         Intent publish = shadowOf(feed).getNextStartedActivity();
         assertEquals(PublishShareActivity.class.getName(), publish.getComponent().getClassName());

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +111,23 @@ public class CodesTest extends AppTestBase {
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor(() -> image.getVisibility() == View.VISIBLE && !first.equals(decodeQuietly(image)));
+
+        // Left while its code is on the way, the screen starts no countdown.
+        long answered = codeAnswers();
+        TextView leftTips;
+        synchronized (server) {
+            ActivityController<DetailQrcodeActivity> left = Robolectric.buildActivity(DetailQrcodeActivity.class,
+                    DetailQrcodeActivity.makeIntent("1001", "1", RuntimeEnvironment.getApplication())).setup();
+            leftTips = (TextView) left.get().findViewById(R.id.tips);
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> codeAnswers() > answered);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("扫描二维码", leftTips.getText().toString());
+    }
+
+    static long codeAnswers() {
+        return ShadowLog.getLogsForTag("campus").stream().filter(log -> log.msg.contains("signinurl")).count();
     }
 
     static String decodeQuietly(ImageView image) {
@@ -120,11 +139,17 @@ public class CodesTest extends AppTestBase {
     }
 
     @Test
-    public void signInCodeIsOnlyForAdmins() throws Exception {
-        signIn("1002");
-        DetailQrcodeActivity qr = Robolectric.buildActivity(DetailQrcodeActivity.class,
-                DetailQrcodeActivity.makeIntent("1001", "1", RuntimeEnvironment.getApplication())).setup().get();
-        TextView loading = (TextView) qr.findViewById(R.id.loading);
-        waitFor(() -> "获取二维码失败,请重新尝试".equals(loading.getText().toString()));
+    public void signInCodeIsOnlyForAdminsAndFailuresShow() throws Exception {
+        for (boolean admin : new boolean[]{false, true}) {
+            if (admin) {
+                forgetToken();
+            } else {
+                signIn("1002");
+            }
+            DetailQrcodeActivity qr = Robolectric.buildActivity(DetailQrcodeActivity.class,
+                    DetailQrcodeActivity.makeIntent("1001", "1", RuntimeEnvironment.getApplication())).setup().get();
+            TextView loading = (TextView) qr.findViewById(R.id.loading);
+            waitFor(() -> "获取二维码失败,请重新尝试".equals(loading.getText().toString()));
+        }
     }
 }

@@ -182,7 +182,7 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void bandSignSignsTheScannedVcardIn() throws Exception {
-        BandSignActivity scanner = scan(bandSign("1001", "1"), "BEGIN:VCARD\nFN:李华\nUID: 10 02\nEND:VCARD");
+        BandSignActivity scanner = scan(bandSign("1001", "1"), "BEGIN:VCARD\r\nFN:李华\r\nUID: 10 02\r\nEND:VCARD");
         waitFor(scanner::isFinishing);
         Intent message = shadowOf(scanner).getNextStartedActivity();
         assertEquals("签到成功", message.getStringExtra("text"));

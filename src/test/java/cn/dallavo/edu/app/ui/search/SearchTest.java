@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +139,10 @@ public class SearchTest extends AppTestBase {
         assertEquals("文体活动", text(list, R.id.btn_filter1));
         assertEquals(11, rows(list));
         RecyclerView results = (RecyclerView) list.findViewById(R.id.recyclerView);
+        forgetToken();
+        scrollToEnd(results);
+        waitFor(() -> ShadowLog.getLogsForTag("SearchListActivity").stream().anyMatch(log -> log.msg.startsWith("---->errorMessage")));
+        signIn("1001");
         scrollToEnd(results);
         waitFor(() -> rows(list) == 12);
         scrollToEnd(results);
@@ -166,5 +171,8 @@ public class SearchTest extends AppTestBase {
 
         SearchListActivity noFilters = openList(null, -1);
         assertEquals(View.VISIBLE, noFilters.findViewById(R.id.ll_loadError).getVisibility());
+        SearchListActivity noExtras = Robolectric.buildActivity(SearchListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, noExtras.findViewById(R.id.ll_loadError).getVisibility());
     }
 }
