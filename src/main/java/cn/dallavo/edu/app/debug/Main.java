@@ -76,17 +76,17 @@ public class Main {
         NotificationList data = serverResponseData.getData();
 
         String as = "4.0";
-        String x = getStartsByNumber(as);
+        String x = getStarsByNumber(as);
         System.out.println(x);
 
     }
 
     //根据传入的number返回一个含有number个★的字符串
     //遇到异常，返回五个☆
-    public static String getStartsByNumber(String number) {
+    public static String getStarsByNumber(String number) {
         // These are the defaults when parsing fails: five ☆ and a count of 0. For example, "abc"
         // or null gives "☆☆☆☆☆ 0.0".
-        char[] starts = {'☆', '☆', '☆', '☆', '☆'};
+        char[] stars = {'☆', '☆', '☆', '☆', '☆'};
         int n = 0;
         try {
             float nF = Float.parseFloat(number);
@@ -96,14 +96,14 @@ public class Main {
             // Above 5 the loop runs past the array. The exception is caught only after all five
             // slots are filled, so "7" gives "★★★★★ 7.0".
             for (int i = 0; i < n; i++) {
-                starts[i] = '★';
+                stars[i] = '★';
             }
         } catch (Exception e) {
         }
 
         // The count shown is the rounded value, not the input. Both "4.0" and "3.6" give "★★★★☆
         // 4.0".
-        return new String(starts) + " " + String.valueOf(n) + ".0";
+        return new String(stars) + " " + String.valueOf(n) + ".0";
     }
 
 }

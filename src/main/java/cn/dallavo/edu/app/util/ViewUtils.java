@@ -128,7 +128,7 @@ public class ViewUtils {
      * ic_original layer. When text is non-empty, a BadgeDrawable showing that text goes in
      * ic_badge. The cast requires that resource to be a LayerDrawable.
      */
-    public static Drawable getHasNonfictionDrawable(Context context, @DrawableRes int drawableId, String text){
+    public static Drawable getHasNotificationDrawable(Context context, @DrawableRes int drawableId, String text){
         LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.ic_drawable_hasnotifactoin).mutate();
 
         Drawable original = ContextCompat.getDrawable(context, drawableId);
@@ -145,7 +145,7 @@ public class ViewUtils {
     /**
      * Same as the resource-id overload, but for an already loaded drawable.
      */
-    public static Drawable getHasNonfictionDrawable(Context context, Drawable drawable, String text){
+    public static Drawable getHasNotificationDrawable(Context context, Drawable drawable, String text){
 
         LayerDrawable ld = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.ic_drawable_hasnotifactoin).mutate();
 
@@ -228,17 +228,17 @@ public class ViewUtils {
      * four filled stars and " 4.0". Unparseable input leaves n at 0, so no stars are filled and
      * the text ends in " 0.0".
      */
-    public static String getStartsByNumber(String number){
-        char[] start = new char[]{'☆','☆','☆','☆','☆'};
+    public static String getStarsByNumber(String number){
+        char[] stars = new char[]{'☆','☆','☆','☆','☆'};
         int n = 0;
         try {
             float f = Float.parseFloat(number);
             n = Math.round(f);
             for (int i = 0; i < n; i++){
-                start[i]= '★';
+                stars[i]= '★';
             }
         }catch (Exception e){
         }
-        return new String(start) + " " + String.valueOf(n) + ".0";
+        return new String(stars) + " " + String.valueOf(n) + ".0";
     }
 }

@@ -49,9 +49,9 @@ public class MainTest {
 
     @Test
     public void starsRoundAndFallBack() {
-        assertEquals("★★★★☆ 4.0", Main.getStartsByNumber("3.6"));
-        assertEquals("★★★☆☆ 3.0", Main.getStartsByNumber("3.4"));
-        assertEquals("★★★★★ 7.0", Main.getStartsByNumber("7"));
-        assertEquals("☆☆☆☆☆ 0.0", Main.getStartsByNumber("abc"));
+        assertEquals("★★★★☆ 4.0", Main.getStarsByNumber("3.6"));
+        assertEquals("★★★☆☆ 3.0", Main.getStarsByNumber("3.4"));
+        assertEquals("★★★★★ 7.0", Main.getStarsByNumber("7"));
+        assertEquals("☆☆☆☆☆ 0.0", Main.getStarsByNumber("abc"));
     }
 }

@@ -55,13 +55,13 @@ public class ViewUtilsTest {
 
     @Test
     public void notificationDrawableHasBadgeOnlyWithText() {
-        LayerDrawable badged = (LayerDrawable) ViewUtils.getHasNonfictionDrawable(activity, R.drawable.ic_drawable_hasnotifactoin, "12");
+        LayerDrawable badged = (LayerDrawable) ViewUtils.getHasNotificationDrawable(activity, R.drawable.ic_drawable_hasnotifactoin, "12");
         assertTrue(badged.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable);
         ColorDrawable icon = new ColorDrawable(0xFF00FF00);
-        LayerDrawable plain = (LayerDrawable) ViewUtils.getHasNonfictionDrawable(activity, icon, "");
+        LayerDrawable plain = (LayerDrawable) ViewUtils.getHasNotificationDrawable(activity, icon, "");
         assertTrue(plain.findDrawableByLayerId(R.id.ic_original) == icon);
         assertFalse(plain.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable);
-        LayerDrawable none = (LayerDrawable) ViewUtils.getHasNonfictionDrawable(activity, R.drawable.ic_drawable_hasnotifactoin, null);
+        LayerDrawable none = (LayerDrawable) ViewUtils.getHasNotificationDrawable(activity, R.drawable.ic_drawable_hasnotifactoin, null);
         assertFalse(none.findDrawableByLayerId(R.id.ic_badge) instanceof BadgeDrawable);
     }
 
