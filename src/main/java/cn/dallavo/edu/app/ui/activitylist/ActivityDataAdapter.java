@@ -34,7 +34,7 @@ public class ActivityDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Starts as PULL_UP_LOADING_MORE. changeLoadStatus switches it and rebinds.
      */
-    private int load_more_status = 0;
+    private int load_more_status = PULL_UP_LOADING_MORE;
 
     private List<ActivityData.DataEntity.Entity> mList;
     private Context mContext;

@@ -173,10 +173,10 @@ public class ActivityListPagerFragment extends Fragment{
                     if (pageNum < maxPage) {
                         //加载更多数据
                         pageNum++;
-                        dataAdapter.changeLoadStatus(0);
+                        dataAdapter.changeLoadStatus(ActivityDataAdapter.PULL_UP_LOADING_MORE);
                         sendActivityListRequest(activityProgress, pageNum, PULL_UP_REFRESH);
                     } else {
-                        dataAdapter.changeLoadStatus(1);
+                        dataAdapter.changeLoadStatus(ActivityDataAdapter.PULL_UP_LOADED_ALL);
                     }
                 }
             }
@@ -341,6 +341,6 @@ public class ActivityListPagerFragment extends Fragment{
 
         // The list keeps its entries after resume, so the next load-more asks for page 2 again.
         // Entries already shown are filtered out by removeDuplication.
-        pageNum = 1;
+        pageNum = firstPage;
     }
 }

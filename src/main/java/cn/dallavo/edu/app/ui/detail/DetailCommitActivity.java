@@ -107,7 +107,7 @@ public class DetailCommitActivity extends BaseActivity {
                     mRvComments.smoothScrollToPosition(mCommentsAdapter.getItemCount() - 1);
 
                     mEtComment.setText(null);
-                    mBtnSendComment.setCurrentState(1);
+                    mBtnSendComment.setCurrentState(SendCommentButton.STATE_DONE);
                 }
             }
         });

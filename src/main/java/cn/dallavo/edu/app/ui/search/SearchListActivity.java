@@ -329,12 +329,10 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
                         // pageNum is raised before the request because getUrl() reads it when the
                         // request is built.
                         pageNum++;
-                        // 0: loading more
-                        dataAdapter.changeLoadStatus(0);
+                        dataAdapter.changeLoadStatus(ActivityDataAdapter.PULL_UP_LOADING_MORE);
                         sendSearchListRequest(PULL_UP_REFRESH);
                     } else {
-                        // 1: no more data
-                        dataAdapter.changeLoadStatus(1);
+                        dataAdapter.changeLoadStatus(ActivityDataAdapter.PULL_UP_LOADED_ALL);
                     }
                 }
             }
