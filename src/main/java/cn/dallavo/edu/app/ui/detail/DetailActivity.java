@@ -246,7 +246,7 @@ public class DetailActivity extends BaseActivity {
                             + mItemId;
                     Log.i(TAG, "---->url: " + url);
 
-                    cn.dallavo.edu.app.util.AuthedStringRequest authedStringRequest = new cn.dallavo.edu.app.util.AuthedStringRequest(Request.Method.GET, url,
+                    AuthedStringRequest authedStringRequest = new AuthedStringRequest(Request.Method.GET, url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -287,7 +287,7 @@ public class DetailActivity extends BaseActivity {
 
                     Log.i(TAG, "---->url: " + url);
 
-                    cn.dallavo.edu.app.util.AuthedStringRequest authedStringRequest = new cn.dallavo.edu.app.util.AuthedStringRequest(Request.Method.GET, url,
+                    AuthedStringRequest authedStringRequest = new AuthedStringRequest(Request.Method.GET, url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -391,8 +391,7 @@ public class DetailActivity extends BaseActivity {
         // A non-numeric ascore leaves the bar at its previous rating. The raw text is still shown
         // next to it.
         try{
-            Float f = Float.parseFloat(data.event.ascore);
-            mRatingBar.setRating(f);
+            mRatingBar.setRating(Float.parseFloat(data.event.ascore));
         }catch(Exception e){
             e.printStackTrace();
         }

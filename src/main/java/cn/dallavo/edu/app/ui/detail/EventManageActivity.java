@@ -28,7 +28,6 @@ public class EventManageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getIntent();
 
         // Added only on first creation. After recreation the FragmentManager restores the existing
         // fragment, so none is duplicated.

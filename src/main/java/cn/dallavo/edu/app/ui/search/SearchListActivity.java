@@ -635,32 +635,32 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
             case R.id.btn_filter2:
                 filterBtnId = R.id.btn_filter2;
 
-                int position2 = 0;
+                int level1Position = 0;
                 // Finds the level-1 entry named on button1, defaulting to 0.
                 for (int i = 0; i < list1.size(); i++){
                     String s = list1.get(i).getTypename();
                     if (button1.getText().toString().equals(s)){
-                        position2 = i;
+                        level1Position = i;
                     }
                 }
 
                 // list2 is rebuilt from that entry so the wheel matches the level-1 name on
                 // button1. A level-1 scroll followed by cancel may have replaced list2.
                 list2.clear();
-                list2.addAll(list1.get(position2).getTypelevel2());
+                list2.addAll(list1.get(level1Position).getTypelevel2());
 
-                int position_2 = 0;
+                int position2 = 0;
                 String[] strings2 = new String[list2.size()];
                 for (int i = 0; i < strings2.length; i++){
-                    strings2[i] = list1.get(position2).getTypelevel2().get(i).getTypename();
+                    strings2[i] = list1.get(level1Position).getTypelevel2().get(i).getTypename();
                     if (button2.getText().toString().equals(strings2[i])){
-                        position_2 = i;
+                        position2 = i;
                     }
                 }
 
                 CategoryAdapter wheelAdapter2 = new CategoryAdapter(this, strings2);
                 wheelView.setViewAdapter(wheelAdapter2);
-                wheelView.setCurrentItem(position_2);
+                wheelView.setCurrentItem(position2);
                 break;
             case R.id.btn_filter3:
                 filterBtnId = R.id.btn_filter3;

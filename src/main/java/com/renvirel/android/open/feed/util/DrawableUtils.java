@@ -31,7 +31,7 @@ public class DrawableUtils {
 
 		for (int i = 0; i < numStopsFinal; i++) {
 			// With 9 stops, stop 4 has x = 0.5 and opacity 0.125.
-			float x = (float) (i * 1f / (numStopsFinal - 1f));
+			float x = i * 1f / (numStopsFinal - 1f);
 			float opacity = MathUtils.clamp((float) Math.pow(x, 3), 0, 1);
 			stopColors[i] = Color.argb((int) (alpha * opacity), red, green, blue);
 		}
